@@ -1,0 +1,16 @@
+package com.caldabex.poprewards.ui;
+
+public class Const {
+    static public String PREFERENCES = "Stars";
+    static public String USERID = "userID";
+    static public String APIKEY = "APIKey";
+    static public String PAYPALMAIL = "PaypalMail";
+    static public String PRIVACYPOLICY = "PRIVACYPOLICY";
+
+static public String BACKENDBASEURL = "http://api.backend.example:5050/api/";
+static public String BACKENDBASEURLBACKUP = "http://api.backend.example:5050/api/";
+
+static public int LAST_VIDEO = 3600;
+    static public int LAST_LOGIN = 86400;
+
+}
