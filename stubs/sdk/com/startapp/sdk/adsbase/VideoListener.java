@@ -1,0 +1,6 @@
+// Stand-in for the StartApp SDK, which is not served here: no ad network answers, so no ad is ever ready.
+package com.startapp.sdk.adsbase;
+
+public interface VideoListener {
+    void onVideoCompleted();
+}
