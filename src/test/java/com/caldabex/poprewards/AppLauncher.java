@@ -33,6 +33,7 @@ public class AppLauncher {
     @Test
     public void start() throws IOException {
         Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP = System.getProperty("backend", "http://127.0.0.1:5050/api/");
+        System.out.println("Backend: " + Const.BACKENDBASEURL);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 

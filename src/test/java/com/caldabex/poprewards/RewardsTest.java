@@ -8,7 +8,10 @@ import android.widget.ProgressBar;
 
 import backend.BackendStub;
 
+import java.util.stream.Collectors;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RewardsTest extends AppTest {
@@ -17,9 +20,16 @@ public class RewardsTest extends AppTest {
     public void dueRewardsPayOutOnceThenCountDown() throws InterruptedException {
         BackendStub.User user = signedIn("google-token-of-cem");
         MainActivity activity = mainScreen();
+        // Back from the payout tab the dashboard loads its ads, with the user's times known: none fills
+        activity.findViewById(R.id.navigation_notifications).performClick();
+        idleUntil(() -> activity.findViewById(R.id.HourlyVideoCard) == null);
+        activity.findViewById(R.id.navigation_dashboard).performClick();
+        idleUntil(() -> activity.findViewById(R.id.HourlyVideoCard) != null);
         idleUntil(() -> text(activity, R.id.HourlyVideoTextView).equals("Click")
                 && text(activity, R.id.DailyLoginTextView).equals("Click"));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.ProgressHourlyNew)).getProgress());
+        String events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.joining());
+        assertTrue(events.contains("FacebookFailedHourly") && events.contains("StartAppFailedDaily"));
 
         activity.findViewById(R.id.HourlyVideoCard).performClick();
         idleUntil(() -> ShadowToast.shownToastCount() == 1);
