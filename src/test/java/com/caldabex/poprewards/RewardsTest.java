@@ -24,8 +24,8 @@ public class RewardsTest extends AppTest {
         activity.findViewById(R.id.navigation_notifications).performClick();
         idleUntil(() -> activity.findViewById(R.id.HourlyVideoCard) == null);
         activity.findViewById(R.id.navigation_dashboard).performClick();
-        idleUntil(() -> activity.findViewById(R.id.HourlyVideoCard) != null);
-        idleUntil(() -> text(activity, R.id.HourlyVideoTextView).equals("Click")
+        idleUntil(() -> activity.findViewById(R.id.HourlyVideoCard) != null
+                && text(activity, R.id.HourlyVideoTextView).equals("Click")
                 && text(activity, R.id.DailyLoginTextView).equals("Click"));
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.ProgressHourlyNew)).getProgress());
         String events = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(log -> log.msg).collect(Collectors.joining());
