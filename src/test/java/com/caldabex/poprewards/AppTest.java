@@ -52,7 +52,11 @@ public abstract class AppTest {
 
     /** A user signed up at the backend and saved as the app's sign-in saves it. */
     protected static BackendStub.User signedIn(String token) {
-        BackendStub.User user = backend.signUp(token);
+        return signedIn(backend, token);
+    }
+
+    protected static BackendStub.User signedIn(BackendStub stub, String token) {
+        BackendStub.User user = stub.signUp(token);
         prefs().edit().putInt(Const.USERID, user.id).putString(Const.APIKEY, user.apiKey).commit();
         return user;
     }

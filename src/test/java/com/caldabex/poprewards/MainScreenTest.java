@@ -75,9 +75,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void extraDialogShowsAdDialogAfterConsent() throws IOException, InterruptedException {
         BackendStub withExtraDialog = new BackendStub(true);
-        BackendStub.User user = withExtraDialog.signUp("google-token-of-bob");
-        prefs().edit().putInt(Const.USERID, user.id).putString(Const.APIKEY, user.apiKey)
-                .putBoolean(Const.PRIVACYPOLICY, true).commit();
+        signedIn(withExtraDialog, "google-token-of-bob");
+        prefs().edit().putBoolean(Const.PRIVACYPOLICY, true).commit();
         Const.BACKENDBASEURL = serve(withExtraDialog);
         Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.closebuttonads) != null);
