@@ -15,7 +15,7 @@ public class GoogleSignIn {
     public static final String EXTRA_ID_TOKEN = "com.google.android.gms.auth.api.signin.ID_TOKEN";
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
-        return new GoogleSignInClient(options);
+        return new GoogleSignInClient();
     }
 
     // No ID token in the result (sign-in cancelled): a failed task, as the real API reports it
