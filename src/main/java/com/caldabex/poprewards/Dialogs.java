@@ -47,7 +47,7 @@ public class Dialogs {
         final Button dialogButtonAggree = (Button) dialog.findViewById(R.id.AgreePolicyButton);
         WebView webView = (WebView)dialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://main.appserver.example:5005/Policy");
+        webView.loadUrl("https://main.appserver.example:5005/Policy");
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -87,7 +87,7 @@ public class Dialogs {
 
         WebView webView = (WebView)dialog.findViewById(R.id.webviewads);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl("http://ad.appserver.example");
+        webView.loadUrl("https://ad.appserver.example");
 
         dialog.show();
     }

@@ -232,12 +232,11 @@ public class MainActivity extends AppCompatActivity {
                         catch (JSONException e){
                             Bundle bundle = new Bundle();
                             bundle.putString("FirebaseToken", FireBaseToken);
-                            bundle.putString("FirebaseToken", e.toString());
+                            bundle.putString("Error", e.toString());
 
                             Analytics.logEvent("errorBackend", bundle);
 
-                            Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP;
-                            Reload();
+                            ReloadWithBackupBackend();
                         }
                     }
                 },
@@ -248,8 +247,7 @@ public class MainActivity extends AppCompatActivity {
                         bundle.putString("FirebaseToken", FireBaseToken);
                         Analytics.logEvent("errorBackend", bundle);
 
-                        Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP;
-                        Reload();
+                        ReloadWithBackupBackend();
                     }
                 });
 
@@ -258,6 +256,17 @@ public class MainActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
+    }
+
+    // Switches to the backup backend and reloads; when the backup fails too, says so instead of reloading again
+    private void ReloadWithBackupBackend(){
+        if (Const.BACKENDBASEURL.equals(Const.BACKENDBASEURLBACKUP)) {
+            Dialogs.ClosePleaseWaitDialog();
+            CustomToast.ShowToast(this, CustomToast.ToastState.ERROR, "Server not reachable. Please try again later.");
+            return;
+        }
+        Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP;
+        Reload();
     }
 
     private void Reload(){
@@ -306,9 +315,12 @@ public class MainActivity extends AppCompatActivity {
 
                                 SaveUserPersistent(ID,API_Key);
                                 Reload();
+                            } else {
+                                CustomToast.ShowToast(MainActivity.this, CustomToast.ToastState.ERROR, "Sign in failed. Please try again.");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomToast.ShowToast(MainActivity.this, CustomToast.ToastState.ERROR, "Sign in failed. Please try again.");
                         }
                     }
                 },
@@ -319,8 +331,7 @@ public class MainActivity extends AppCompatActivity {
                         bundle.putString("FirebaseToken", FireBaseToken);
                         Analytics.logEvent("errorBackend", bundle);
 
-                        Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP;
-                        Reload();
+                        ReloadWithBackupBackend();
                     }
                 });
         request.setRetryPolicy(new DefaultRetryPolicy(
@@ -343,6 +354,14 @@ public class MainActivity extends AppCompatActivity {
         user.API_Key = API_Key;
         user.ID = ID;
         return true;
+    }
+
+    @Override
+    protected void onDestroy(){
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -49,6 +49,7 @@ public class PayPalSetup extends AppCompatActivity {
                     editor.commit();
 
                     Toast toast = Toast.makeText(getBaseContext(), email1.getText().toString(), Toast.LENGTH_SHORT);
+                    toast.show();
 
                     Intent intent = new Intent(this, PayPalPayout.class);
                     intent.putExtra("payout", payout);

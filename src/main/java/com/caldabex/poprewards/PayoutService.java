@@ -54,6 +54,7 @@ public class PayoutService extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.ShowToast(currentActivity, CustomToast.ToastState.ERROR, "Something went wrong. Please try again later.");
             }
 
         });

@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTest {
 
     @Test
-    public void mainScreenShowsUserInfoAndAnimatesDiamondsOnResume() throws InterruptedException {
-        signedIn("google-token-of-bob").diamonds = 1234567;
+    public void mainScreenShowsUserInfoAndAnimatesDiamondsOnResumeAndStopsOnDestroy() throws InterruptedException {
+        BackendStub.User user = signedIn("google-token-of-bob");
+        user.diamonds = 1234567;
         prefs().edit().putBoolean(Const.PRIVACYPOLICY, true).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
@@ -41,6 +43,15 @@ public class MainScreenTest extends AppTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("1234567", text(activity, R.id.Diamonds));
+
+        // Left right after a reward tap: the reward still arrives and the clock stops
+        activity.findViewById(R.id.HourlyVideoCard).performClick();
+        controller.pause().stop().destroy();
+        double lastLogin = UserService.GetUser().LastLogin;
+        idleUntil(() -> UserService.GetUser().Scratches == 5);
+        Thread.sleep(1100);
+        assertEquals(lastLogin, UserService.GetUser().LastLogin, 0);
+        assertEquals(5, user.scratches);
     }
 
     @Test
@@ -53,6 +64,14 @@ public class MainScreenTest extends AppTest {
 
         assertEquals(backup, Const.BACKENDBASEURL);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // With the backup down too, it says so instead of reloading again
+        Const.BACKENDBASEURL = Const.BACKENDBASEURLBACKUP = "http://127.0.0.1:1/api/";
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Server not reachable. Please try again later.", lastToast());
+        assertFalse(again.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -64,6 +83,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(policy.findViewById(R.id.AgreePolicyButton).isEnabled());
 
         WebView page = policy.findViewById(R.id.PrivacyPolicyWebView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         assertTrue(policy.findViewById(R.id.AgreePolicyButton).isEnabled());
         policy.findViewById(R.id.AgreePolicyButton).performClick();
@@ -82,6 +102,7 @@ public class MainScreenTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.closebuttonads) != null);
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
+        assertTrue(shadowOf((WebView) ad.findViewById(R.id.webviewads)).getLastLoadedUrl().startsWith("https://"));
 
         ad.findViewById(R.id.closebuttonads).performClick();
         assertFalse(ad.isShowing());

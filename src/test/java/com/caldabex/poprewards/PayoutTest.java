@@ -64,7 +64,7 @@ public class PayoutTest extends AppTest {
         enterEmails(setup, "ida@example.com", "ida@example.com");
         PayPalPayout payout = next(setup, PayPalPayout.class);
         payout.findViewById(R.id.paypal_sumbit).performClick();
-        idleUntil(() -> ShadowToast.shownToastCount() == 3);
+        idleUntil(() -> ShadowToast.shownToastCount() == 4);
         assertEquals("Not enough diamonds for this payout.", lastToast());
         assertTrue(payout.isFinishing());
         assertEquals(1000, UserService.GetUser().Diamonds);

@@ -7,8 +7,8 @@ public class Const {
     static public String PAYPALMAIL = "PaypalMail";
     static public String PRIVACYPOLICY = "PRIVACYPOLICY";
 
-static public String BACKENDBASEURL = "http://api.backend.example:5050/api/";
-static public String BACKENDBASEURLBACKUP = "http://api.backend.example:5050/api/";
+static public String BACKENDBASEURL = "https://api.backend.example:5050/api/";
+static public String BACKENDBASEURLBACKUP = "https://api.backend.example:5050/api/";
 
 static public int LAST_VIDEO = 3600;
     static public int LAST_LOGIN = 86400;

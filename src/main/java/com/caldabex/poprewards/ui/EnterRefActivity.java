@@ -95,6 +95,7 @@ public class EnterRefActivity  extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                CustomToast.ShowToast(_this, CustomToast.ToastState.ERROR, "Something went wrong. Please try again later.");
             }
 
         });

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.adcolony.sdk.AdColony;
 import com.adcolony.sdk.AdColonyInterstitial;
@@ -113,11 +114,6 @@ public class DashboardFragment extends Fragment {
         });
 
 
-        Bundle params = new Bundle();
-        params.putString("ID", Integer.toString(_currentUser.ID));
-        MainActivity.Analytics.logEvent("StartAppFailedHourly", params);
-
-
         interstatialHourlyFacebook = new RewardedVideoAd(getActivity(), "YOUR_FACEBOOK_HOURLY_PLACEMENT_ID");
         RewardedVideoAdListener listener = new RewardedVideoAdListener() {
             @Override
@@ -126,7 +122,7 @@ public class DashboardFragment extends Fragment {
                         new AdColonyInterstitialListener() {
                             @Override
                             public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
-                                final ProgressBar progress = getActivity().findViewById(R.id.ProgressHourlyNew);
+                                final ProgressBar progress = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressHourlyNew);
                                 if (progress != null && haveAlreadyclickedHourly) {
                                     adColonyInterstitial.show();
                                 }
@@ -158,7 +154,9 @@ public class DashboardFragment extends Fragment {
 
                                     @Override
                                     public void onFailedToReceiveAd(com.startapp.sdk.adsbase.Ad ad) {
-
+                                        Bundle params = new Bundle();
+                                        params.putString("ID", Integer.toString(_currentUser.ID));
+                                        MainActivity.Analytics.logEvent("StartAppFailedHourly", params);
                                     }
                                 });
 
@@ -260,7 +258,7 @@ public class DashboardFragment extends Fragment {
                         new AdColonyInterstitialListener() {
                             @Override
                             public void onRequestFilled(AdColonyInterstitial adColonyInterstitial) {
-                                final ProgressBar progress = getActivity().findViewById(R.id.ProgressDaily);
+                                final ProgressBar progress = getActivity() == null ? null : getActivity().findViewById(R.id.ProgressDaily);
                                 if (progress != null && havealreadyclickedDaily) {
                                     adColonyInterstitial.show();
                                 }
@@ -440,7 +438,9 @@ public class DashboardFragment extends Fragment {
     }
 
     private void TimerMethod() {
-        getActivity().runOnUiThread(Timer_Tick);
+        final FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(Timer_Tick);
     }
 
     private Runnable Timer_Tick = new Runnable() {
@@ -516,7 +516,8 @@ public class DashboardFragment extends Fragment {
                 try {
                     int amount = response.getInt("amount");
                     _currentUser.Scratches = _currentUser.Scratches + amount;
-                    CustomToast.ShowToast(getActivity(), CustomToast.ToastState.GOOD, "You got " + Integer.toString(amount) + " extra Scratches.");
+                    if (getActivity() != null)
+                        CustomToast.ShowToast(getActivity(), CustomToast.ToastState.GOOD, "You got " + Integer.toString(amount) + " extra Scratches.");
                     final MainActivity activity = (MainActivity) getActivity();
                     if (activity != null)
                         activity.RefreshToolBar();
@@ -526,6 +527,8 @@ public class DashboardFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() != null)
+                    CustomToast.ShowToast(getActivity(), CustomToast.ToastState.ERROR, "Something went wrong. Please try again later.");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(
