@@ -516,11 +516,11 @@ public class DashboardFragment extends Fragment {
                 try {
                     int amount = response.getInt("amount");
                     _currentUser.Scratches = _currentUser.Scratches + amount;
-                    if (getActivity() != null)
-                        CustomToast.ShowToast(getActivity(), CustomToast.ToastState.GOOD, "You got " + Integer.toString(amount) + " extra Scratches.");
                     final MainActivity activity = (MainActivity) getActivity();
-                    if (activity != null)
+                    if (activity != null) {
+                        CustomToast.ShowToast(activity, CustomToast.ToastState.GOOD, "You got " + Integer.toString(amount) + " extra Scratches.");
                         activity.RefreshToolBar();
+                    }
                 } catch (JSONException e) {
                 }
             }
