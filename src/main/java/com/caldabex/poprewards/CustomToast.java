@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,9 +21,9 @@ public class CustomToast {
 
     public static void ShowToast(final FragmentActivity _this, ToastState state, String message) {
         LayoutInflater inflater = _this.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, (ViewGroup) _this.findViewById(R.id.toast_layout_root));
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.LinearLayoutToast);
-        ImageView toastimage = (ImageView) layout.findViewById(R.id.toastimage);
+        View layout = inflater.inflate(R.layout.toast, _this.findViewById(R.id.toast_layout_root));
+        LinearLayout linearLayout = layout.findViewById(R.id.LinearLayoutToast);
+        ImageView toastimage = layout.findViewById(R.id.toastimage);
 
         if(state == ToastState.ERROR) {
             int errorColor = Color.parseColor("#c0392b");
@@ -42,7 +41,7 @@ public class CustomToast {
             linearLayout.setBackgroundColor(warningColor);
         }
 
-        TextView text = (TextView) layout.findViewById(R.id.textToast);
+        TextView text = layout.findViewById(R.id.textToast);
         text.setText(message);
 
         Toast toast = new Toast(_this);

@@ -44,8 +44,8 @@ public class Dialogs {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layoutpolicy);
 
-        final Button dialogButtonAggree = (Button) dialog.findViewById(R.id.AgreePolicyButton);
-        WebView webView = (WebView)dialog.findViewById(R.id.PrivacyPolicyWebView);
+        final Button dialogButtonAggree = dialog.findViewById(R.id.AgreePolicyButton);
+        WebView webView = dialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://main.appserver.example:5005/Policy");
 
@@ -77,7 +77,7 @@ public class Dialogs {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.advertisement_dialog);
 
-        ImageView ImageClose = (ImageView)dialog.findViewById(R.id.closebuttonads);
+        ImageView ImageClose = dialog.findViewById(R.id.closebuttonads);
         ImageClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View v){
@@ -85,7 +85,7 @@ public class Dialogs {
             }
         });
 
-        WebView webView = (WebView)dialog.findViewById(R.id.webviewads);
+        WebView webView = dialog.findViewById(R.id.webviewads);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://ad.appserver.example");
 

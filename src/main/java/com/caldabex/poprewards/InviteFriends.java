@@ -38,7 +38,7 @@ public class InviteFriends extends AppCompatActivity {
 
         StartAppAd.showAd(_this);
 
-        TextView RefCode = (TextView) findViewById(R.id.refcodenew);
+        TextView RefCode = findViewById(R.id.refcodenew);
         if(RefCode != null)
         {
             RefCode.setText("PR" + Integer.toString(user.ID, 16).toUpperCase());

@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
     {
         try
         {
-            TextView Diamonds = (TextView) findViewById(R.id.Diamonds);
+            TextView Diamonds = findViewById(R.id.Diamonds);
             String text = Integer.toString(user.Diamonds);
             if(Diamonds != null) {
                 Diamonds.setText(NumberFormat.getIntegerInstance(Locale.GERMANY).format(user.Diamonds));
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
                     int newDiamonds = UserService.GetUser().Diamonds;
                     ValueAnimator AnimatorDiamonds = new ValueAnimator();
                     AnimatorDiamonds.setObjectValues(0,newDiamonds);
-                    final TextView Diamonds = (TextView) findViewById(R.id.Diamonds);
+                    final TextView Diamonds = findViewById(R.id.Diamonds);
 
                     AnimatorDiamonds.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void StartTimer(){
-        myTimer = new java.util.Timer();
+        myTimer = new Timer();
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -35,8 +35,8 @@ public class PayPalPayout extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView payoutcount = (TextView) findViewById(R.id.payoutcount);
-        TextView payoutcountchip = (TextView) findViewById(R.id.payoutcountchip);
+        TextView payoutcount = findViewById(R.id.payoutcount);
+        TextView payoutcountchip = findViewById(R.id.payoutcountchip);
 
         StartAppAd.showAd(_this);
         payoutcount.setText(Double.toString(payout / 1000000.0));

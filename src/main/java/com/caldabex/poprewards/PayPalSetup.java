@@ -39,8 +39,8 @@ public class PayPalSetup extends AppCompatActivity {
 
         StartAppAd.showAd(_this);
         findViewById(R.id.angry_btn).setOnClickListener(v -> {
-            TextInputEditText email1 = (TextInputEditText) findViewById(R.id.EMailInput1);
-            TextInputEditText email2 = (TextInputEditText) findViewById(R.id.EMailInput2);
+            TextInputEditText email1 = findViewById(R.id.EMailInput1);
+            TextInputEditText email2 = findViewById(R.id.EMailInput2);
 
             if (email1.getText().toString().equals(email2.getText().toString())) {
                 if(!email1.getText().toString().equals("") && !email2.getText().toString().equals("")) {

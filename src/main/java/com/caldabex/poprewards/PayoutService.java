@@ -39,11 +39,11 @@ public class PayoutService extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getBoolean("success")) {
-                        CustomToast.ShowToast(currentActivity, CustomToast.ToastState.GOOD, response.getString("additonalText").toString());
+                        CustomToast.ShowToast(currentActivity, CustomToast.ToastState.GOOD, response.getString("additonalText"));
                         currentUser.Diamonds -= Amount;
                         currentActivity.finish();
                     } else {
-                        CustomToast.ShowToast(currentActivity, CustomToast.ToastState.ERROR, response.getString("additonalText").toString());
+                        CustomToast.ShowToast(currentActivity, CustomToast.ToastState.ERROR, response.getString("additonalText"));
                         currentActivity.finish();
                     }
 

@@ -466,7 +466,7 @@ public class DashboardFragment extends Fragment {
                     } else {
                         ProgressBar2.setProgress((int) (((double) Const.LAST_LOGIN - timeLeft1Int) / Const.LAST_LOGIN * 100));
                         startedDailyLoginAnimation = false;
-                        DailyTextView.setText(String.format("%02d:%02d", (int) (timeLeft1Int / 3600), (int) (timeLeft1Int % 3600 / 60), (int) (timeLeft1Int % 60)));
+                        DailyTextView.setText(String.format("%02d:%02d", timeLeft1Int / 3600, timeLeft1Int % 3600 / 60, timeLeft1Int % 60));
                     }
 
 
@@ -484,7 +484,7 @@ public class DashboardFragment extends Fragment {
                     } else {
                         startedHourlyVideoAnimation = false;
                         ProgressBar1.setProgress((int) (((double) Const.LAST_VIDEO - timeLeft2Int) / Const.LAST_VIDEO * 100));
-                        HourlyTextView.setText(String.format("%02d:%02d", (int) (timeLeft2Int / 3600), (int) (timeLeft2Int % 3600 / 60), (int) (timeLeft2Int % 60)));
+                        HourlyTextView.setText(String.format("%02d:%02d", timeLeft2Int / 3600, timeLeft2Int % 3600 / 60, timeLeft2Int % 60));
                     }
 
                 }
