@@ -10,7 +10,7 @@ public class Const {
 static public String BACKENDBASEURL = "https://api.backend.example:5050/api/";
 static public String BACKENDBASEURLBACKUP = "https://api.backend.example:5050/api/";
 
-static public int LAST_VIDEO = 3600;
-    static public int LAST_LOGIN = 86400;
+static public int VIDEO_INTERVAL = 3600;
+    static public int LOGIN_INTERVAL = 86400;
 
 }

@@ -82,11 +82,11 @@ public class DashboardFragment extends Fragment {
         havealreadyclickedDaily = false;
         haveAlreadyclickedHourly = false;
 
-        if (Const.LAST_LOGIN - _currentUser.LastLogin < 6 * 60) {
+        if (Const.LOGIN_INTERVAL - _currentUser.LastLogin < 6 * 60) {
             LoadDailyVideo();
         }
 
-        if (Const.LAST_VIDEO - _currentUser.LastVideo < 6 * 60) {
+        if (Const.VIDEO_INTERVAL - _currentUser.LastVideo < 6 * 60) {
             LoadHourlyVideo();
         }
         SetupOnclickListener(root);
@@ -206,7 +206,7 @@ public class DashboardFragment extends Fragment {
 
     private void SentHourlyReward() {
         try {
-            Log.d("fsd", "Rewarded video completed!");
+            Log.d("DashboardFragment", "Rewarded video completed!");
             _currentUser.LastVideo = 0;
             GetVideoCoins("Video/HourlyVideo");
             ProgressBar progress = getActivity().findViewById(R.id.ProgressHourlyNew);
@@ -222,7 +222,7 @@ public class DashboardFragment extends Fragment {
     private void SentDailyReward() {
 
         try {
-            Log.d("fsd", "Rewarded video completed!");
+            Log.d("DashboardFragment", "Rewarded video completed!");
             _currentUser.LastLogin = 0;
             GetVideoCoins("Video/DailyLoginVideo");
             ProgressBar progress = getActivity().findViewById(R.id.ProgressDaily);
@@ -342,8 +342,8 @@ public class DashboardFragment extends Fragment {
                 params.putString("ID", Integer.toString(_currentUser.ID));
                 MainActivity.Analytics.logEvent("HourlyVideoClicked", params);
 
-                double timeint = Const.LAST_VIDEO - _currentUser.LastVideo;
-                if (timeint > 0) return;
+                double timeLeft = Const.VIDEO_INTERVAL - _currentUser.LastVideo;
+                if (timeLeft > 0) return;
 
                 final ProgressBar progressHourly = getActivity().findViewById(R.id.ProgressHourlyNew);
                 progressHourly.setIndeterminate(true);
@@ -373,8 +373,8 @@ public class DashboardFragment extends Fragment {
                 params.putString("ID", Integer.toString(_currentUser.ID));
                 MainActivity.Analytics.logEvent("DailyVideoClicked", params);
 
-                double timeint = Const.LAST_LOGIN - _currentUser.LastLogin;
-                if (timeint > 0) return;
+                double timeLeft = Const.LOGIN_INTERVAL - _currentUser.LastLogin;
+                if (timeLeft > 0) return;
 
                 final ProgressBar progressDaily = getActivity().findViewById(R.id.ProgressDaily);
                 progressDaily.setIndeterminate(true);
@@ -445,46 +445,46 @@ public class DashboardFragment extends Fragment {
 
     private Runnable Timer_Tick = new Runnable() {
         public void run() {
-            int timeLeft1Int = Const.LAST_LOGIN - (int) _currentUser.LastLogin;
-            int timeLeft2Int = Const.LAST_VIDEO - (int) _currentUser.LastVideo;
+            int timeLeftDaily = Const.LOGIN_INTERVAL - (int) _currentUser.LastLogin;
+            int timeLeftHourly = Const.VIDEO_INTERVAL - (int) _currentUser.LastVideo;
 
             try {
 
                 TextView DailyTextView = getActivity().findViewById(R.id.DailyLoginTextView);
                 TextView HourlyTextView = getActivity().findViewById(R.id.HourlyVideoTextView);
-                ProgressBar ProgressBar1 = getActivity().findViewById(R.id.ProgressHourlyNew);
-                ProgressBar ProgressBar2 = getActivity().findViewById(R.id.ProgressDaily);
+                ProgressBar ProgressHourly = getActivity().findViewById(R.id.ProgressHourlyNew);
+                ProgressBar ProgressDaily = getActivity().findViewById(R.id.ProgressDaily);
 
                 if (DailyTextView != null) {
 
-                    if (timeLeft1Int < 0) {
+                    if (timeLeftDaily < 0) {
                         DailyTextView.setText("Click");
                         if (!startedDailyLoginAnimation) {
-                            ProgressBar2.setProgress(100);
+                            ProgressDaily.setProgress(100);
                             startedDailyLoginAnimation = true;
                         }
                     } else {
-                        ProgressBar2.setProgress((int) (((double) Const.LAST_LOGIN - timeLeft1Int) / Const.LAST_LOGIN * 100));
+                        ProgressDaily.setProgress((int) (((double) Const.LOGIN_INTERVAL - timeLeftDaily) / Const.LOGIN_INTERVAL * 100));
                         startedDailyLoginAnimation = false;
-                        DailyTextView.setText(String.format("%02d:%02d", timeLeft1Int / 3600, timeLeft1Int % 3600 / 60, timeLeft1Int % 60));
+                        DailyTextView.setText(String.format("%02d:%02d", timeLeftDaily / 3600, timeLeftDaily % 3600 / 60, timeLeftDaily % 60));
                     }
 
 
                 }
 
                 if (HourlyTextView != null) {
-                    if (timeLeft2Int < 0) {
+                    if (timeLeftHourly < 0) {
                         HourlyTextView.setText("Click");
 
                         if (!startedHourlyVideoAnimation) {
-                            ProgressBar1.setProgress(100);
+                            ProgressHourly.setProgress(100);
                             startedHourlyVideoAnimation = true;
                         }
 
                     } else {
                         startedHourlyVideoAnimation = false;
-                        ProgressBar1.setProgress((int) (((double) Const.LAST_VIDEO - timeLeft2Int) / Const.LAST_VIDEO * 100));
-                        HourlyTextView.setText(String.format("%02d:%02d", timeLeft2Int / 3600, timeLeft2Int % 3600 / 60, timeLeft2Int % 60));
+                        ProgressHourly.setProgress((int) (((double) Const.VIDEO_INTERVAL - timeLeftHourly) / Const.VIDEO_INTERVAL * 100));
+                        HourlyTextView.setText(String.format("%02d:%02d", timeLeftHourly / 3600, timeLeftHourly % 3600 / 60, timeLeftHourly % 60));
                     }
 
                 }
