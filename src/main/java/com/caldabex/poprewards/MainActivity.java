@@ -177,7 +177,6 @@ public class MainActivity extends AppCompatActivity {
         try
         {
             TextView Diamonds = findViewById(R.id.Diamonds);
-            String text = Integer.toString(user.Diamonds);
             if(Diamonds != null) {
                 Diamonds.setText(NumberFormat.getIntegerInstance(Locale.GERMANY).format(user.Diamonds));
             }
@@ -216,8 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
                             try {
                                 int newVersionCode = response.getInt("appVersion");
-                                PackageInfo pInfo = null;
-                                pInfo = _this.getBaseContext().getPackageManager().getPackageInfo(getPackageName(), 0);
+                                PackageInfo pInfo = _this.getBaseContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                                 int version = pInfo.versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
@@ -308,8 +306,7 @@ public class MainActivity extends AppCompatActivity {
                         if(response == null)
                             return;
                         try {
-                            boolean result = response.getBoolean("success");
-                            if(result == true){
+                            if(response.getBoolean("success")){
                                 int ID = response.getInt("userID");
                                 String API_Key = response.getString("apiToken");
 
@@ -420,8 +417,6 @@ public class MainActivity extends AppCompatActivity {
         try {
             user.LastLogin += 1;
             user.LastVideo += 1;
-
-            int count = (int) user.LastLogin % 10;
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -32,7 +32,6 @@ public class PayoutService extends AppCompatActivity {
         params.put("ID", currentUser.ID);
         params.put("API_Key", currentUser.API_Key);
         params.put("Amount", Amount);
-        params.put("Amount", Amount);
         params.put("EMail", paypalEmail);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Const.BACKENDBASEURL + "Payout/PayPal", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
