@@ -19,9 +19,9 @@ public class CustomToast {
         WARNING,
     }
 
-    public static void ShowToast(final FragmentActivity _this, ToastState state, String message) {
-        LayoutInflater inflater = _this.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, _this.findViewById(R.id.toast_layout_root));
+    public static void ShowToast(final FragmentActivity activity, ToastState state, String message) {
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View layout = inflater.inflate(R.layout.toast, activity.findViewById(R.id.toast_layout_root));
         LinearLayout linearLayout = layout.findViewById(R.id.LinearLayoutToast);
         ImageView toastimage = layout.findViewById(R.id.toastimage);
 
@@ -44,7 +44,7 @@ public class CustomToast {
         TextView text = layout.findViewById(R.id.textToast);
         text.setText(message);
 
-        Toast toast = new Toast(_this);
+        Toast toast = new Toast(activity);
         toast.setGravity(Gravity.BOTTOM, 0, 175);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);

@@ -19,8 +19,8 @@ public class Dialogs {
     private static Dialog PleaseWaitDialog;
     private static FragmentActivity EnterRefDialogActivity;
 
-    public static void ShowPleaseWaitDialog(Activity fragment) {
-        PleaseWaitDialog = new Dialog(fragment);
+    public static void ShowPleaseWaitDialog(Activity activity) {
+        PleaseWaitDialog = new Dialog(activity);
         PleaseWaitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         PleaseWaitDialog.setCancelable(false);
         PleaseWaitDialog.setCanceledOnTouchOutside(false);
@@ -37,14 +37,14 @@ public class Dialogs {
         }
     }
 
-    public static void ShowPolicy(Activity fragment) {
-        final Dialog dialog = new Dialog(fragment);
+    public static void ShowPolicy(Activity activity) {
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.layoutpolicy);
 
-        final Button dialogButtonAggree = dialog.findViewById(R.id.AgreePolicyButton);
+        final Button dialogButtonAgree = dialog.findViewById(R.id.AgreePolicyButton);
         WebView webView = dialog.findViewById(R.id.PrivacyPolicyWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl("https://main.appserver.example:5005/Policy");
@@ -52,14 +52,14 @@ public class Dialogs {
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
-                dialogButtonAggree.setEnabled(true);
+                dialogButtonAgree.setEnabled(true);
             }
         });
 
-        dialogButtonAggree.setOnClickListener(new View.OnClickListener() {
+        dialogButtonAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences.Editor editor = fragment.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences(Const.PREFERENCES, Context.MODE_PRIVATE).edit();
                 editor.putBoolean(Const.PRIVACYPOLICY, true);
                 editor.apply();
 
@@ -70,8 +70,8 @@ public class Dialogs {
         dialog.show();
     }
 
-    public static void ShowAdDialog(Activity fragment) {
-        final Dialog dialog = new Dialog(fragment);
+    public static void ShowAdDialog(Activity activity) {
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

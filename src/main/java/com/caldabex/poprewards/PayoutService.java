@@ -3,7 +3,6 @@ package com.caldabex.poprewards;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -20,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayoutService extends AppCompatActivity {
+public class PayoutService {
 
     public static void PayoutPayPal(FragmentActivity currentActivity, int Amount) {
 
