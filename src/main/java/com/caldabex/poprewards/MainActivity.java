@@ -422,10 +422,10 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void SaveUserPersistent(Integer id, String API)
+    private void SaveUserPersistent(Integer id, String API_Key)
     {
         SharedPreferences.Editor editor = getSharedPreferences(Const.PREFERENCES, MODE_PRIVATE).edit();
-        editor.putString(Const.APIKEY,API);
+        editor.putString(Const.APIKEY,API_Key);
         editor.putInt(Const.USERID,id);
         editor.commit();
     }
